@@ -31,6 +31,8 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.config.Lookup;
 import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.impl.client.BasicAuthCache;
@@ -310,7 +312,9 @@ public class RestOperationConnection extends RestConnection<OperationContext>
         } else {
             builder.setSSLSocketFactory(sslConnectionSocketFactory);
             // apache library single connection manager
-            builder.setConnectionManager(new BasicHttpClientConnectionManager());
+            builder.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                    .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                    .register("https", sslConnectionSocketFactory).build()));
         }
     }
 
