@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import com.elsatia.common.apache.http.entity.RepeatableInputStreamEntity;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -58,54 +56,8 @@ class AWSV4SignerTest
     {
         Map<String, Object> headers = new LinkedHashMap<>();
         headers.put("Host", "example.amazonaws.com");
-        String[] signature = new String[1];
-        AWSV4Signer.sign(new AWSSignableRequest()
-        {
-            public void sign(String signingKey)
-            {
-                signature[0] = signingKey;
-            }
-
-            public void addHeader(String key, String value)
-            {
-                headers.put(key, value);
-            }
-
-            public AWSCredentials getCredentials()
-            {
-                return EXAMPLE_CREDENTIALS;
-            }
-
-            public String getMethod()
-            {
-                return method;
-            }
-
-            public String getUrl()
-            {
-                return url;
-            }
-
-            public Map<String, Object> getHeaders()
-            {
-                return headers;
-            }
-
-            public long getTimeStamp()
-            {
-                return 1440938160000L;
-            }
-
-            public InputStream getPayload() throws IOException
-            {
-                return body == null ? null : body.getContent();
-            }
-
-            public String getSigningKey()
-            {
-                return signature[0];
-            }
-        });
-        return signature[0];
+        FixedSignableRequest request = new FixedSignableRequest(EXAMPLE_CREDENTIALS, method, url, headers, 1440938160000L, body);
+        AWSV4Signer.sign(request);
+        return request.getSigningKey();
     }
 }
