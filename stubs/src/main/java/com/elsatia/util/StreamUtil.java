@@ -4,6 +4,7 @@
  */
 package com.elsatia.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 /**
@@ -11,8 +12,8 @@ import java.io.InputStream;
  */
 public final class StreamUtil
 {
-    /** A stream with no bytes; it may be shared, as there is nothing to read or release. */
-    public static final InputStream EMPTY_STREAM = InputStream.nullInputStream();
+    /** A stream with no bytes; it may be shared, as closing it does nothing. */
+    public static final InputStream EMPTY_STREAM = new ByteArrayInputStream(new byte[0]);
 
     private StreamUtil()
     {

@@ -20,21 +20,6 @@ public class PropertyMap extends HashMap<String, String>
     private static final long serialVersionUID = 1L;
 
     /**
-     * An empty map.
-     */
-    public PropertyMap()
-    {
-    }
-
-    /**
-     * @param properties the properties to hold
-     */
-    public PropertyMap(Map<String, String> properties)
-    {
-        super(properties);
-    }
-
-    /**
      * @return the property, or null when unset
      */
     public String getProperty(String key)
