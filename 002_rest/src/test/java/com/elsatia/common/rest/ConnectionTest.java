@@ -9,6 +9,9 @@ import static com.elsatia.common.rest.LocalServer.url;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elsatia.common.rest.pool.RestPoolingService;
+import com.elsatia.connector.api.AtomConfig;
+import com.elsatia.connector.api.AtomProxyConfig;
 import com.elsatia.connector.api.Operation;
 import com.elsatia.connector.api.OperationContext;
 import com.elsatia.connector.api.OperationStatus;
@@ -19,6 +22,7 @@ import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
@@ -28,12 +32,18 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.apache.http.HttpClientConnection;
+import org.apache.http.HttpHost;
+import org.apache.http.conn.HttpClientConnectionManager;
+import org.apache.http.conn.routing.HttpRoute;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -97,6 +107,28 @@ class ConnectionTest
         {
             server.stop(0);
         }
+    }
+
+    @Test
+    void evictionLeavesAPooledManagerThatWasJustHandedOut() throws Exception
+    {
+        PropertyMap connection = new PropertyMap();
+        connection.put("url", "http://127.0.0.1:1/handed-out");
+        OperationContext context = new OperationContext("GET", connection, new PropertyMap(),
+                new AtomConfig(new AtomProxyConfig(new PropertyMap())));
+        HttpRoute route = new HttpRoute(new HttpHost("127.0.0.1", 1));
+        // The manager has served a request and holds no connection, as eviction finds it.
+        RestPoolingService.getConnectionManager(context, SSLConnectionSocketFactory.getSocketFactory())
+                .requestConnection(route, null);
+
+        HttpClientConnectionManager handedOut =
+                RestPoolingService.getConnectionManager(context, SSLConnectionSocketFactory.getSocketFactory());
+        Method evict = Class.forName(RestPoolingService.class.getName() + "$RestPoolingEvictionManager")
+                .getDeclaredMethod("evictIdleConnections");
+        evict.setAccessible(true);
+        evict.invoke(null);
+        HttpClientConnection leased = handedOut.requestConnection(route, null).get(1, TimeUnit.SECONDS);
+        handedOut.releaseConnection(leased, null, 0, TimeUnit.SECONDS);
     }
 
     @Test

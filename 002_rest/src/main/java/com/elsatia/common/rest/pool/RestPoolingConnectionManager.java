@@ -14,8 +14,9 @@ import org.apache.http.pool.PoolStats;
 public class RestPoolingConnectionManager extends PoolingHttpClientConnectionManager {
 
     /**
-     * This flag is set on the first connection request and never reset. It lets eviction tell a
-     * manager that has never been used apart from one that was used and then drained.
+     * This flag is set on each connection request and reset when the manager is handed out. It lets
+     * eviction tell a manager that is waiting for its request apart from one that was used and then
+     * drained.
      */
     private boolean _consumed;
 
@@ -32,6 +33,13 @@ public class RestPoolingConnectionManager extends PoolingHttpClientConnectionMan
      */
     public boolean isConsumed() {
         return _consumed;
+    }
+
+    /**
+     * Marks the manager as handed out for a request that is not yet made.
+     */
+    void resetConsumed() {
+        _consumed = false;
     }
 
     /**

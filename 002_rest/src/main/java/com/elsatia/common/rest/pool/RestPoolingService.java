@@ -59,9 +59,16 @@ public class RestPoolingService {
         }
         RestPoolingConnectionManager restPoolingConnectionManager = null;
         try {
-            // The lookup runs outside the lock, so two threads may each build a manager for the
-            // same properties. putIfAbsent decides which one is kept.
-            restPoolingConnectionManager = CONNECTION_MANAGERS.get(operationContext.getConnectionProperties());
+            // A manager found is handed out under the lock and marked as not consumed, so eviction
+            // leaves it until its request is made. A missing one is built outside the lock, so two
+            // threads may each build a manager for the same properties. putIfAbsent decides which
+            // one is kept.
+            synchronized (CONNECTION_MANAGERS) {
+                restPoolingConnectionManager = CONNECTION_MANAGERS.get(operationContext.getConnectionProperties());
+                if (restPoolingConnectionManager != null) {
+                    restPoolingConnectionManager.resetConsumed();
+                }
+            }
             if (restPoolingConnectionManager == null) {
                 restPoolingConnectionManager = new RestPoolingConnectionManager(
                         RegistryBuilder.<ConnectionSocketFactory>create()
@@ -171,12 +178,14 @@ public class RestPoolingService {
                     connectionManager.closeExpiredConnections(); // Closes expired and closed connections and remove
                                                                  //from the pool.
                     connectionManager.closeIdleConnections(getIdleTimeout(existingDest.getKey()), TimeUnit.SECONDS);
-                    // isConsumed keeps a freshly created manager from being evicted before it
-                    // serves its first request.
-                    if (connectionManager.isConsumed() && connectionManager.isIdle()) {
-                        connectionManager.close();
-                        poolingManagerIterator.remove();
-                        RestPoolingService.logDetails(LOGGER, RestPoolingConstants.EVICTED_POOLING_MANAGER);
+                    // isConsumed keeps a freshly created or just handed out manager from being
+                    // evicted before it serves its request.
+                    synchronized (CONNECTION_MANAGERS) {
+                        if (connectionManager.isConsumed() && connectionManager.isIdle()) {
+                            connectionManager.close();
+                            poolingManagerIterator.remove();
+                            RestPoolingService.logDetails(LOGGER, RestPoolingConstants.EVICTED_POOLING_MANAGER);
+                        }
                     }
                 }
             } catch (final Exception e) {
@@ -219,7 +228,7 @@ public class RestPoolingService {
          * Method to shut down the eviction service and close the service at the last state. When all pooling managers
          * are closed and evicted this will shut down the service.
          */
-        private static void shutDownEvictionService() {
+        private static synchronized void shutDownEvictionService() {
             if (CONNECTION_MANAGERS.isEmpty()) {
                 // This runs inside the task itself. Shutting down the executor ends its thread,
                 // and clearing the field lets the next scheduling start over.

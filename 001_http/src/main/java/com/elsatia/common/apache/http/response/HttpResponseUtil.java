@@ -177,9 +177,9 @@ public class HttpResponseUtil {
      * @return true, if is content type
      */
     public static boolean isContentType(HttpEntity entity, ContentType contentType) {
-        // A body of zero or unknown (negative) length, such as a chunked one, never matches any
-        // content type, whatever the header says.
-        if (entity != null && contentType != null && entity.getContentLength() > 0) {
+        // An empty body never matches any content type, whatever the header says. A body of
+        // unknown (negative) length, such as a chunked one, is judged by its header.
+        if (entity != null && contentType != null && entity.getContentLength() != 0) {
             ContentType ct = ContentType.getLenient(entity);
             // Compares the MIME type only, ignoring parameters such as charset, and
             // case-sensitively, unlike isMimeTypeMatching.

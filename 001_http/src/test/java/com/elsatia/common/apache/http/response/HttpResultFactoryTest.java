@@ -1,6 +1,7 @@
 package com.elsatia.common.apache.http.response;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elsatia.connector.api.Payload;
 import com.elsatia.connector.api.PayloadMetadata;
@@ -11,6 +12,7 @@ import java.util.List;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.entity.BasicHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
@@ -24,6 +26,17 @@ class HttpResultFactoryTest
         assertEquals(List.of("{\"a\":[1,2]}", "3", "\"x\""), split("[ {\"a\": [1, 2]}, 3, \"x\" ]"));
         assertEquals(List.of("{\"a\": 1}"), split("{\"a\": 1}"));
         assertEquals(List.of(""), split(" [ ] "));
+    }
+
+    @Test
+    void recognisesJsonOfUnknownLength()
+    {
+        BasicHttpEntity chunked = new BasicHttpEntity();
+        chunked.setContentType("application/json; charset=UTF-8");
+        chunked.setChunked(true);
+        BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        response.setEntity(chunked);
+        assertTrue(HttpResponseUtil.isJson(response));
     }
 
     /**
