@@ -35,9 +35,9 @@ public class RestClient implements Closeable
 
     RestClient(CloseableHttpClient client, String method, HttpContext context, PayloadMetadataFactory metadataFactory)
     {
-        _client = (CloseableHttpClient)Args.notNull(client, "Http Client");
+        _client = Args.notNull(client, "Http Client");
         _method = Args.notBlank(method, "Http Method");
-        _context = (HttpContext)Args.notNull(context, "Http Context");
+        _context = Args.notNull(context, "Http Context");
         // Unlike the other arguments, the metadata factory is not checked and may be null.
         _metadataFactory = metadataFactory;
     }

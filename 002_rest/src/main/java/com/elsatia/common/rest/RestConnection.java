@@ -71,7 +71,7 @@ public class RestConnection<C extends BrowseContext> extends BaseConnection<C>
     public String getHttpMethod()
     {
         // The operation's custom type is used as the HTTP verb, for example "GET" or "POST".
-        return ((BrowseContext)getContext()).getCustomOperationType();
+        return getContext().getCustomOperationType();
     }
 
     /**
@@ -96,12 +96,12 @@ public class RestConnection<C extends BrowseContext> extends BaseConnection<C>
 
     public PrivateKeyStore getPrivateKeyStore()
     {
-        return ((BrowseContext)getContext()).getConnectionProperties().getPrivateKeyStoreProperty(PRIVATE_CERTIFICATE_PROPERTY);
+        return getContext().getConnectionProperties().getPrivateKeyStoreProperty(PRIVATE_CERTIFICATE_PROPERTY);
     }
 
     public PublicKeyStore getPublicKeyStore()
     {
-        return ((BrowseContext)getContext()).getConnectionProperties().getPublicKeyStoreProperty(PUBLIC_CERTIFICATE_PROPERTY);
+        return getContext().getConnectionProperties().getPublicKeyStoreProperty(PUBLIC_CERTIFICATE_PROPERTY);
     }
 
     public String getCookieScope()
@@ -114,7 +114,7 @@ public class RestConnection<C extends BrowseContext> extends BaseConnection<C>
     public boolean getPreemptive()
     {
         // An absent property reads as false.
-        return ((BrowseContext)getContext()).getConnectionProperties().getBooleanProperty(PREEMPTIVE_PROPERTY, false);
+        return getContext().getConnectionProperties().getBooleanProperty(PREEMPTIVE_PROPERTY, false);
     }
 
     /**
@@ -122,7 +122,7 @@ public class RestConnection<C extends BrowseContext> extends BaseConnection<C>
      */
     public OAuth2Context getOAuthContext()
     {
-        OAuth2Context context = ((BrowseContext)getContext()).getConnectionProperties().getOAuth2Context(OAUTH_PROPERTY);
+        OAuth2Context context = getContext().getConnectionProperties().getOAuth2Context(OAUTH_PROPERTY);
         // This fails here instead of passing a null context on to the OAuth2 credentials.
         if (context == null)
         {
@@ -163,12 +163,12 @@ public class RestConnection<C extends BrowseContext> extends BaseConnection<C>
 
     private String getConnectionProperty(String key)
     {
-        return ((BrowseContext)getContext()).getConnectionProperties().getProperty(key);
+        return getContext().getConnectionProperties().getProperty(key);
     }
 
     public boolean isConnectionPoolingEnabled()
     {
         // Pooling is off unless the property is set.
-        return ((BrowseContext)getContext()).getConnectionProperties().getBooleanProperty(ENABLE_CONNECTION_POOLING, false);
+        return getContext().getConnectionProperties().getBooleanProperty(ENABLE_CONNECTION_POOLING, false);
     }
 }

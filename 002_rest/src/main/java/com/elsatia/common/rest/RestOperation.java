@@ -137,7 +137,7 @@ public class RestOperation extends BaseUpdateOperation
      */
     protected String getPath(ObjectData data)
     {
-        return (String)data.getDynamicProperties().get(PATH_PROPERTY);
+        return data.getDynamicProperties().get(PATH_PROPERTY);
     }
 
     protected Iterable<Map.Entry<String, String>> getParameters(ObjectData data)
@@ -148,7 +148,7 @@ public class RestOperation extends BaseUpdateOperation
 
     protected Iterable<Map.Entry<String, String>> getHeaders(ObjectData data)
     {
-        return (data.getDynamicOperationProperties().getCustomProperties(REQUEST_HEADERS_PROPERTY)).entrySet();
+        return data.getDynamicOperationProperties().getCustomProperties(REQUEST_HEADERS_PROPERTY).entrySet();
     }
 
     protected HttpEntity getEntity(ObjectData data) throws IOException

@@ -31,7 +31,7 @@ public class CustomProxyRoutePlanner extends DefaultRoutePlanner {
         _proxyConfig = Args.notNull(proxyConfig, "proxy config can't be null.");
         // The configured port must parse as an int, or construction fails with
         // NumberFormatException.
-        _proxy = new HttpHost((_proxyConfig.getProxyHost()), Integer.parseInt(_proxyConfig.getProxyPort()));
+        _proxy = new HttpHost(_proxyConfig.getProxyHost(), Integer.parseInt(_proxyConfig.getProxyPort()));
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CustomProxyRoutePlanner extends DefaultRoutePlanner {
             return false;
         }
 
-        return isPatternMatch(nonProxyHostsString, ((target).getHostName()).toLowerCase());
+        return isPatternMatch(nonProxyHostsString, target.getHostName().toLowerCase());
     }
 
     /**
