@@ -90,8 +90,7 @@ public class HttpRequestUtil {
             return null;
         }
         if (request instanceof HttpEntityEnclosingRequest) {
-            final HttpEntity entity = ((HttpEntityEnclosingRequest) request).getEntity();
-            return entity;
+            return ((HttpEntityEnclosingRequest) request).getEntity();
 
         }
         return null;
