@@ -165,9 +165,9 @@ public class RestOperation extends BaseUpdateOperation
         // selects multipart.
         if (contentType == ContentType.MULTIPART_FORM_DATA) {
             // The document's unique id becomes the file name of the single "file" part.
-            String fileaName = data.getUniqueId().toString();
+            String fileName = data.getUniqueId().toString();
             return MultipartEntityBuilder.create()
-                    .addBinaryBody("file", data.getData(), ContentType.DEFAULT_BINARY, fileaName)
+                    .addBinaryBody("file", data.getData(), ContentType.DEFAULT_BINARY, fileName)
                     .build();
         } else {
             // The content type may be null (the default), and then the entity carries none.

@@ -60,7 +60,7 @@ public class RestOperationConnection extends RestConnection<OperationContext>
     private static final String CONNECTOR_SHAPE = "CONNECTOR_SHAPE";
     private static final String IGNORED = "IGNORED";
 
-    private static final String HTTPS_CIPHER_SUITS = "https.cipherSuites";
+    private static final String HTTPS_CIPHER_SUITES = "https.cipherSuites";
     private static final String HTTPS_PROTOCOLS = "https.protocols";
     /**
      * These protocols apply when the https.protocols system property is unset or blank.
@@ -364,7 +364,7 @@ public class RestOperationConnection extends RestConnection<OperationContext>
             return new SSLConnectionSocketFactory(
                     getContext().getSSLContext(publicKeystore, privateKeystore),
                     getSystemProperties(HTTPS_PROTOCOLS, SUPPORTED_PROTOCOLS),
-                    getSystemProperties(HTTPS_CIPHER_SUITS, null),
+                    getSystemProperties(HTTPS_CIPHER_SUITES, null),
                     SSLConnectionSocketFactory.getDefaultHostnameVerifier());
         }
         catch (GeneralSecurityException e)
