@@ -7,7 +7,7 @@ import java.util.Map;
 import org.apache.http.HttpEntity;
 
 /**
- * A signable request with a fixed time, for checking signatures (also from 002_rest's tests).
+ * A signable request with a fixed time, for checking signatures (also from rest's tests).
  */
 public class FixedSignableRequest implements AWSSignableRequest
 {
